@@ -46,6 +46,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -600,8 +601,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 		int dot=filename.indexOf(".");
 		// Base name before the first dot: "pop.v2.sty" gives "pop".
 		fileFirstName=dot==-1 ? filename : filename.substring(0,dot);
-		try {
-			FileInputStream fis=new FileInputStream(styleFile);
+		try (FileInputStream fis=new FileInputStream(styleFile)) {
 			int finished=0, i=0;
 			while (finished==0) {
 				int cont = fis.read();
@@ -617,11 +617,10 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 					if (i==1 && content[i]!=84) res=true;
 					if (i==2 && content[i]!=104) res=true;
 					if (i==3 && content[i]!=100) res=true;
-					if (res){fis.close(); return;}
+					if (res) return;
 				}
 				i++;
 			}
-			fis.close();
 		} catch (IOException e) {return;}
 		// Files under 100 bytes are skipped.
 		if (content.length<100) return;
@@ -822,9 +821,8 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 						}
 					} else if (status>=176 && status<192 && ((ShortMessage)message).getData1()==32) {
 						// bank select LSB is dropped
-					} else if (status>=192 && status<208) {
-						// Program changes on all channels take their number from outPatch, which
-						// stays 0 for channels that setPatch did not set.
+					} else if (patch[status%16][1]==1 && status>=192 && status<208) {
+						// Program changes on flagged channels take their number from outPatch.
 						int val=outPatch[status%16][1];
 						if (megadrum) {val=0; megadrum=false;}
 						ShortMessage sm=new ShortMessage();
@@ -943,8 +941,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 				// then appended to it by streams opened in append mode.
 				MidiSystem.write(output,0,stylefile);
 
-				if (oldstylecasmfound==1) {
-					FileOutputStream fos=new FileOutputStream(stylefile,true);
+				if (oldstylecasmfound==1) try (FileOutputStream fos=new FileOutputStream(stylefile,true)) {
 					if (oldstyle.isSelected() && casmFound) {
 						fos.write("CASM".getBytes());
 						// Length fields are written as four big-endian bytes with the top two
@@ -971,16 +968,15 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 						// OTS section are copied unchanged.
 						fos.write(content,m_end,o_start-m_end);
 					}
-					fos.close(); fos=null;
 				}
-				if (!otsC.isSelected()) {    // OTSformat
-					FileOutputStream fos=new FileOutputStream(stylefile,true);
+				if (!otsC.isSelected()) try (FileOutputStream fos=new FileOutputStream(stylefile,true)) {    // OTSformat
 					// The OTS part is kept by copying the bytes from o_start to the end of the
 					// input file.
 					fos.write(content,o_start,content.length-o_start);
-					fos.close(); fos=null;
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				JOptionPane.showMessageDialog(this,"Could not write "+stylefile+"\n"+e.getMessage());
+			}
 		}
 	}
 
@@ -1114,7 +1110,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 		// tadr holds the offset of the first Ctab in each segment; it marks where the segment name
 		// ends.
 		tadr=new int[16];
-		for (i=0;i<=csegNo;i++) {
+		for (i=0;i<csegNo;i++) {
 			if (cseg[i+1]==0) {xx=casmlen;} else {xx=cseg[i+1];}
 			for (int c=cseg[i];c<xx-3;c++) {
 				if ((casm[c])==67 &&
@@ -1142,7 +1138,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 				ctabon[i][i2]=false;
 			}
 		}
-		for (i=0;i<=csegNo;i++) {  //find start Channel Tables
+		for (i=0;i<csegNo;i++) {  //find start Channel Tables
 			if (cseg[i+1]==0) {yy=casmlen;} else {yy=cseg[i+1];}
 			num=0;
 			for (int x=cseg[i];x<yy;x++) {
@@ -1175,7 +1171,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 				cntton[i][i2]=false;
 			}
 		}
-		for (i=0;i<=csegNo;i++) {  //find start Cntt sections
+		for (i=0;i<csegNo;i++) {  //find start Cntt sections
 			if (cseg[i+1]==0) {yy=casmlen;} else {yy=cseg[i+1];}
 			num=0;
 			for (int x=cseg[i];x<yy;x++) {

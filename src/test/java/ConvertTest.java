@@ -116,8 +116,8 @@ class ConvertTest {
 	@Test void gmVoicesDropBanksAndLockMega() throws Exception {
 		JCheckBox mega=(JCheckBox)Ui.get(s,"megaC"), gm=(JCheckBox)Ui.get(s,"gm");
 		byte[] f=convert(style(480,SFF1,SINT,EV),"_pop.v2.prs","gm");
-		// banks dropped but CC0 127 with a CC32 0; every program from the table, 0 where unset
-		assertEquals("0:b0007f 0:b02000 0:c919 0:c100 0:992873 0:914864 0:892840",events(f));
+		// banks dropped but CC0 127 with a CC32 0; the Mega program from the table, channel 1 keeps 2
+		assertEquals("0:b0007f 0:b02000 0:c919 0:c102 0:992873 0:914864 0:892840",events(f));
 		assertTrue(mega.isSelected());
 		assertFalse(mega.isEnabled());
 		gm.setSelected(false);
