@@ -82,7 +82,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 	/**
 	 * Screen size, used for the zoom step and for centring the window.
 	 */
-	private Dimension d=Toolkit.getDefaultToolkit().getScreenSize();;
+	private Dimension d=Toolkit.getDefaultToolkit().getScreenSize();
 
 	private JMenuBar bar;
 	private JMenu filerMenu, viewMenu, helpMenu;
@@ -114,7 +114,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 	 * length if there is none).
 	 */
 	private int m_end, c_start, clen, o_start;
-	private String singleF, filename, fileFirstName;;
+	private String singleF, filename, fileFirstName;
 
 	/**
 	 * Scratch values for the event loops in run(); they hold the event currently being examined.
@@ -353,8 +353,8 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 		setIconImage(Toolkit.getDefaultToolkit().getImage("icon.gif"));
 
 		// auto view
-		double wfactor=Math.pow((double)d.width/(double)this.getWidth(),0.2);
-		double hfactor=Math.pow((double)d.height/(double)this.getHeight(),0.2);
+		double wfactor=Math.pow((double)d.width/this.getWidth(),0.2);
+		double hfactor=Math.pow((double)d.height/this.getHeight(),0.2);
 		if (wfactor>hfactor) step=hfactor;
 		else step=wfactor;
 		if (step>1.148) step=1.148;
@@ -698,8 +698,8 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 		// names sff1. The loop does not break, so the last match's offset is kept.
 		for (int i=0;i<m_end-10;i++) {
 			if (content[i]==(byte)0xff &&
-					content[i+1]==(byte)0x6 &&
-					content[i+2]==(byte)0x4 &&
+					content[i+1]==0x6 &&
+					content[i+2]==0x4 &&
 					content[i+3]==83 &&
 					content[i+4]==70 &&
 					content[i+5]==70 &&
@@ -711,8 +711,8 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 		int sint_pos=0;
 		for (int i=0;i<m_end-10;i++) {
 			if (content[i]==(byte)0xff &&
-					content[i+1]==(byte)0x6 &&
-					content[i+2]==(byte)0x4 &&
+					content[i+1]==0x6 &&
+					content[i+2]==0x4 &&
 					content[i+3]==83 &&
 					content[i+4]==73 &&
 					content[i+5]==110 &&
@@ -780,7 +780,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 			// at 960 ppq, ress = 0.5 and tick 1920 becomes 960.
 			if (fileRes>480 && res.isSelected()) {
 				output=new Sequence(0.0f,480);
-				ress=(float)480/(float)fileRes;
+				ress=(float)480/fileRes;
 			} else { 
 				output=new Sequence(0.0f,fileRes);
 			}
@@ -826,7 +826,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 						int val=outPatch[status%16][1];
 						if (megadrum) {val=0; megadrum=false;}
 						ShortMessage sm=new ShortMessage();
-						sm.setMessage(192+((status)%16),val,0);
+						sm.setMessage(192+status%16,val,0);
 						outTrack.add(new MidiEvent(sm,(int)(ress*runTicks)));
 					} else {
 						outTrack.add(new MidiEvent(event.getMessage(),(int)(ress*runTicks)));
@@ -1113,10 +1113,10 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 		for (i=0;i<csegNo;i++) {
 			if (cseg[i+1]==0) {xx=casmlen;} else {xx=cseg[i+1];}
 			for (int c=cseg[i];c<xx-3;c++) {
-				if ((casm[c])==67 &&
-						(casm[c+1])==116 &&
-						(casm[c+2])==97 &&
-						(casm[c+3])==98) {
+				if (casm[c]==67 &&
+						casm[c+1]==116 &&
+						casm[c+2]==97 &&
+						casm[c+3]==98) {
 					tadr[i]=c;
 					break;
 				}
@@ -1142,7 +1142,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 			if (cseg[i+1]==0) {yy=casmlen;} else {yy=cseg[i+1];}
 			num=0;
 			for (int x=cseg[i];x<yy;x++) {
-				if ((casm[x])==67 && (casm[x+1])==116 && (casm[x+2])==97 && (casm[x+3])==98) {
+				if (casm[x]==67 && casm[x+1]==116 && casm[x+2]==97 && casm[x+3]==98) {
 					// The channel byte at offset 8 picks the slot, so a second entry for the same
 					// channel overwrites the first.
 					xx=casm[x+8];
@@ -1151,7 +1151,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 					// Copies bytes 8 to 33 from the file and makes them unsigned; the 8-byte
 					// header and the final footer byte keep their template values.
 					for (cadr=8;cadr<34;cadr++) {
-						if ((casm[x+cadr]) < 0) {
+						if (casm[x+cadr] < 0) {
 							ctab[i][xx][cadr]=casm[x+cadr]+256;
 						} else {
 							ctab[i][xx][cadr]=casm[x+cadr];
@@ -1175,13 +1175,13 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 			if (cseg[i+1]==0) {yy=casmlen;} else {yy=cseg[i+1];}
 			num=0;
 			for (int x=cseg[i];x<yy;x++) {
-				if ((casm[x])==67 && (casm[x+1])==110 && (casm[x+2])==116 && (casm[x+3])==116) {
+				if (casm[x]==67 && casm[x+1]==110 && casm[x+2]==116 && casm[x+3]==116) {
 					xx=casm[x+8];
 					cnttstart[i][xx]=x;		//start address cntt
 					cntton[i][xx]=true;
 					// Only the channel byte and the byte after it come from the file.
 					for (cadr=8;cadr<10;cadr++) {
-						if ((casm[x+cadr]) < 0) {
+						if (casm[x+cadr] < 0) {
 							cntt[i][xx][cadr]=casm[x+cadr]+256;
 						} else {
 							cntt[i][xx][cadr]=casm[x+cadr];
