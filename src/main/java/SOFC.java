@@ -125,7 +125,6 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 	private Track outTrack;
 	private MidiEvent event;
 	private MidiMessage message;
-	private byte[] mess;
 	private long runTicks;
 	private int status;
 	/**
@@ -370,7 +369,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 	 */
 	public static void main(String [] args) {
 		// The constructor shows the window itself, so the reference is not needed afterwards.
-		SOFC sofc=new SOFC();
+		new SOFC();
 	}
 
 	/**
@@ -562,7 +561,6 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 					run(files[i].getAbsolutePath());
 				}
 			} else if (mode==1) {
-				String strfile="";
 				File folder=new File(convertDir);
 				File[] listOfFiles = folder.listFiles();
 				// Only plain files directly inside convertDir are converted; subfolders are
@@ -602,11 +600,10 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 		// Base name before the first dot: "pop.v2.sty" gives "pop".
 		fileFirstName=dot==-1 ? filename : filename.substring(0,dot);
 		try (FileInputStream fis=new FileInputStream(styleFile)) {
-			int finished=0, i=0;
-			while (finished==0) {
+			int i=0;
+			while (true) {
 				int cont = fis.read();
 				if (cont == -1) {
-					finished=1;
 					break;
 				} else {
 					content[i]=(byte)cont;
@@ -626,12 +623,10 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 		if (content.length<100) return;
 
 		m_end=0;
-		boolean mthd=false, eot=false;
+		boolean eot=false;
 		// midi
 		if (!(content[0]==77 && content[1]==84 && content[2]==104 && content[3]==100)) {
 			return;
-		} else {
-			mthd=true;
 		}
 		// Finds the first MIDI end-of-track meta event (FF 2F 00); m_end points just past it. An
 		// end-of-track within the last 30 bytes is not found, and the file is skipped.
@@ -748,7 +743,6 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 				event=inTrack[0].get(j);
 				runTicks=event.getTick();
 				message=event.getMessage();
-				mess=message.getMessage();
 				status=message.getStatus();
 				if (status>=192 && status<208) {
 					patch[status%16][0]=((ShortMessage)message).getData1();
@@ -790,7 +784,6 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 				event=inTrack[0].get(j);
 				runTicks=event.getTick();
 				message=event.getMessage();
-				mess=message.getMessage();
 				status=message.getStatus();
 				// Second pass over track 0 builds the output track. Each event is copied,
 				// rewritten or dropped according to the megaC and gm options and the channel flag.
