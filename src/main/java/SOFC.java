@@ -102,7 +102,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 	 */
 	private int mode;
 
-	private File stylefile;
+	private File saveFile;
 	private File[] files;
 	/**
 	 * Whole input file; the offsets below index into it.
@@ -607,14 +607,14 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 					break;
 				} else {
 					content[i]=(byte)cont;
-					boolean res=false;
+					boolean bad=false;
 					// Stops at the first byte that does not match the standard MIDI header "MThd",
 					// so other files are not read in full.
-					if (i==0 && content[i]!=77) res=true;
-					if (i==1 && content[i]!=84) res=true;
-					if (i==2 && content[i]!=104) res=true;
-					if (i==3 && content[i]!=100) res=true;
-					if (res) return;
+					if (i==0 && content[i]!=77) bad=true;
+					if (i==1 && content[i]!=84) bad=true;
+					if (i==2 && content[i]!=104) bad=true;
+					if (i==3 && content[i]!=100) bad=true;
+					if (bad) return;
 				}
 				i++;
 			}
@@ -663,13 +663,13 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 			}
 		}
 		// look for a Cntt chunk after the MIDI data
-		boolean casmFound=false;
-		// casmFound only decides whether the CASM section is parsed and rebuilt; clen above
+		boolean cnttFound=false;
+		// cnttFound only decides whether the CASM section is parsed and rebuilt; clen above
 		// decides whether one is copied.
 		for (int pos=m_end;pos<content.length-3;pos++) {
 			if (content[pos]==67 && content[pos+1]==110 &&
 					content[pos+2]==116 && content[pos+3]==116) {
-				casmFound=true;
+				cnttFound=true;
 				break;
 			}
 		}
@@ -722,7 +722,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 
 		// The CASM tables are filled only when the old-format option is set and a Cntt tag exists;
 		// the rebuild below depends on the same condition.
-		if (oldstyle.isSelected() && casmFound) {
+		if (oldstyle.isSelected() && cnttFound) {
 			initializeCasm();
 			readcasm();
 		}
@@ -867,7 +867,7 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 		if (clen>0) oldstylecasmfound=1;
 
 		// CASM format
-		if (oldstyle.isSelected() && casmFound) {
+		if (oldstyle.isSelected() && cnttFound) {
 			int[] ports=new int[16];
 			oldstylecasmfound=0; olen2=new int[16];
 			olen=0; int chans=0;
@@ -915,27 +915,27 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 			}
 			// Joins the chooser's current directory with the chosen name only, so a path typed
 			// into the name field is reduced to its last part.
-			stylefile=new File(c.getCurrentDirectory()+sep+c.getSelectedFile().getName());
+			saveFile=new File(c.getCurrentDirectory()+sep+c.getSelectedFile().getName());
 			file_ok=true;
 		} else if (mode==1) {
-			String filename="";
+			String name="";
 
 			// In folder mode the output name is "_" plus either the base name with ".sty" or the
 			// full original name.
-			if (styC.isSelected()) filename="_"+fileFirstName+".sty";
-			else filename="_"+this.filename;
-			if (filename.indexOf(".")==-1) filename=filename+".sty";
-			stylefile=new File(saveDir,filename);
+			if (styC.isSelected()) name="_"+fileFirstName+".sty";
+			else name="_"+filename;
+			if (name.indexOf(".")==-1) name=name+".sty";
+			saveFile=new File(saveDir,name);
 			file_ok=true;
 		}
 		if (file_ok) {
 			try {
 				// Writes the converted track as a type-0 MIDI file first; the sections below are
 				// then appended to it by streams opened in append mode.
-				MidiSystem.write(output,0,stylefile);
+				MidiSystem.write(output,0,saveFile);
 
-				if (oldstylecasmfound==1) try (FileOutputStream fos=new FileOutputStream(stylefile,true)) {
-					if (oldstyle.isSelected() && casmFound) {
+				if (oldstylecasmfound==1) try (FileOutputStream fos=new FileOutputStream(saveFile,true)) {
+					if (oldstyle.isSelected() && cnttFound) {
 						fos.write("CASM".getBytes());
 						// Length fields are written as four big-endian bytes with the top two
 						// fixed at zero: a length of 300 gives 0, 0, 1, 44.
@@ -962,13 +962,13 @@ public class SOFC extends JFrame implements ActionListener, ItemListener {
 						fos.write(content,m_end,o_start-m_end);
 					}
 				}
-				if (!otsC.isSelected()) try (FileOutputStream fos=new FileOutputStream(stylefile,true)) {    // OTSformat
+				if (!otsC.isSelected()) try (FileOutputStream fos=new FileOutputStream(saveFile,true)) {    // OTSformat
 					// The OTS part is kept by copying the bytes from o_start to the end of the
 					// input file.
 					fos.write(content,o_start,content.length-o_start);
 				}
 			} catch (Exception e) {
-				JOptionPane.showMessageDialog(this,"Could not write "+stylefile+"\n"+e.getMessage());
+				JOptionPane.showMessageDialog(this,"Could not write "+saveFile+"\n"+e.getMessage());
 			}
 		}
 	}
